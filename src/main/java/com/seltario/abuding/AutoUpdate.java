@@ -5,17 +5,24 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Reads the installed version and holds the fields and helpers for fetching and installing a newer
@@ -35,12 +42,14 @@ public class AutoUpdate {
     private static String ApiVersion = "1.0";
     private static String AppKey="YOUR_APP_KEY";
     private static String uPlatform = "10";
+    private String m_version_url = "http://media.example/api/version";
 
     public AutoUpdate(TextView tv, MyApplication app, MainActivity parent) {
         try {
             m_tv = tv;
             m_app = app;
             m_parent = parent;
+            mGson = new Gson();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,9 +84,78 @@ public class AutoUpdate {
     }
 
     private void GetServerVersion() {
+        try {
+            String vKey = getVKey();
+            FormBody body = new FormBody.Builder()
+                    .add("ApiVersion", ApiVersion)
+                    .add("AppKey", AppKey)
+                    .add("uPlatform", uPlatform)
+                    .add("vKey", vKey)
+                    .add("vCode", getVCode(vKey))
+                    .build();
+            Request request = new Request.Builder().url(m_version_url).post(body).build();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                JsonObject result = mGson.fromJson(response.body().string(), JsonObject.class);
+                m_server_version_code = result.get("versionCode").getAsInt();
+                m_apk_url = result.get("apkUrl").getAsString();
+            }
+            response.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (m_server_version_code > m_apk_version_code) {
+            DownLoadApk();
+        } else {
+            m_app.m_download_file_finished = true;
+        }
     }
 
     private void DownLoadApk() {
+        InputStream is = null;
+        FileOutputStream fos = null;
+        try {
+            m_parent.m_handler.post(runnableShowUpdateStart);
+
+            Response response = client.newCall(new Request.Builder().url(m_apk_url).build()).execute();
+            long fileLength = response.body().contentLength();
+            is = response.body().byteStream();
+
+            File file = new File(Environment.getExternalStorageDirectory(), "abuding.apk");
+            download_path = file.getAbsolutePath();
+            fos = new FileOutputStream(file);
+
+            int lastPercent = 0;
+            long now = 0;
+            byte buf[] = new byte[BUFFER_SIZE];
+            int bufReadSize;
+            while ((bufReadSize = is.read(buf)) != -1) {
+                fos.write(buf, 0, bufReadSize);
+                now += bufReadSize;
+                m_download_percent = (int) (now * 100 / fileLength);
+                if (m_download_percent != lastPercent) {
+                    m_parent.m_handler.post(runnableShowDownLoadPercent);
+                }
+                lastPercent = m_download_percent;
+            }
+            fos.close();
+            fos = null;
+
+            m_parent.m_handler.post(runnableShowUpdateFinish);
+            installAPk(m_parent, file);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+                if (is != null)
+                    is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public Intent getApkInStallIntent(Context context, File file)  {
@@ -150,6 +228,11 @@ public class AutoUpdate {
     private static final int BUFFER_SIZE = 10*1024;
 
     public void installAPk(Context context, File file) {
+        try {
+            context.startActivity(getApkInStallIntent(context, file));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -2,6 +2,8 @@ package com.seltario.abuding;
 
 import android.content.Context;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +97,20 @@ public class CrashHandler implements UncaughtExceptionHandler
 
 	private void logError(Throwable ex)
 	{
-
+		try
+		{
+			if (m_fileName.isEmpty())
+			{
+				m_fileName = mContext.getFilesDir().getAbsolutePath() + "/crash_" + DateUtils.getCurrentDate("yyyyMMddHHmmss") + ".log";
+			}
+			StringWriter writer = new StringWriter();
+			ex.printStackTrace(new PrintWriter(writer));
+			FileUtils.writeFile(m_fileName, writer.toString());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	public void Upload()

@@ -34,6 +34,13 @@ import androidx.core.app.ActivityCompat;
 
 import com.googlecode.tesseract.android.TessBaseAPI;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -684,13 +691,54 @@ public class MainActivity extends AppCompatActivity
             }
     }
 
+    final OkHttpClient client = new OkHttpClient();
+    private String m_card_url = "http://media.example/api/card";
+
     private void UploadCardResult()
     {
+        try
+        {
+            FormBody body = new FormBody.Builder()
+                    .add("userId", "" + m_user_id)
+                    .add("number", m_number_str_playing)
+                    .build();
+            Request request = new Request.Builder().url(m_card_url).post(body).build();
+            client.newCall(request).enqueue(new Callback()
+            {
+                @Override
+                public void onFailure(Call call, IOException e)
+                {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void onResponse(Call call, Response response)
+                {
+                    response.close();
+                }
+            });
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     private int m_user_id = -1;
     private void GetUserIdforCardUpload()
     {
+        try
+        {
+            // 未登录的用户不上传
+            if (m_app.m_curr_user == null || m_app.m_curr_user.m_user_id < 0) return;
+
+            m_user_id = m_app.m_curr_user.m_user_id;
+            UploadCardResult();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     private void UserInit()
@@ -820,6 +868,24 @@ public class MainActivity extends AppCompatActivity
     public PercentLinearLayout m_mall_layout;
     private int MallLayoutInit()
     {
+        try
+        {
+            m_mall_layout = (PercentLinearLayout)findViewById(R.id.layout_init_mall);
+            m_mall_layout.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    Intent intent = new Intent(MainActivity.this, MallActivity.class);
+                    intent.putExtra("title", "商城");
+                    MainActivity.this.startActivity(intent);
+                }
+            });
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
         return 0;
     }
 

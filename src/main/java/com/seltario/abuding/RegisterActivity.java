@@ -15,6 +15,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class RegisterActivity extends AppCompatActivity {
 
     public TextView m_agreement_textview;
@@ -30,6 +42,8 @@ public class RegisterActivity extends AppCompatActivity {
     private String m_tmp_phone_number = "";
     private int m_send_code_cnt = 0;
     private int m_sen_code_cnt_max = 5;
+    final OkHttpClient client = new OkHttpClient();
+    private String m_server_url = "http://media.example/api/";
 
     public class ThreadLastTime extends Thread{
 
@@ -252,6 +266,47 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void postRequest_register() {
+        FormBody body = new FormBody.Builder()
+                .add("phone", m_app.m_curr_user.m_phoneNum)
+                .add("password", m_app.m_curr_user.m_password)
+                .build();
+        Request request = new Request.Builder().url(m_server_url + "register").post(body).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                message_str = "注册失败，请检查网络";
+                m_handler.post(runnableRegisterFailur);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    JsonObject result = new Gson().fromJson(response.body().string(), JsonObject.class);
+                    int code = result.get("code").getAsInt();
+                    if (code == 0) {
+                        m_app.m_curr_user.m_token = result.get("token").getAsString();
+                        m_app.m_curr_user.m_user_id = result.get("userId").getAsInt();
+                        SaveToSdCard();
+                        m_handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                            }
+                        });
+                    } else if (code == 1) {
+                        m_handler.post(runnableUserEixst);
+                    } else {
+                        message_str = result.get("message").getAsString();
+                        m_handler.post(runnableRegisterFailur);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     Runnable runnableRegisterFailur = new Runnable() {
@@ -260,7 +315,7 @@ public class RegisterActivity extends AppCompatActivity {
             try{
                 TextView textView =(TextView) findViewById(R.id.textview_register_result);
                 textView.setTextColor(Color.RED);
-                textView.setText("message_str");
+                textView.setText(message_str);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -283,6 +338,35 @@ public class RegisterActivity extends AppCompatActivity {
     };
 
     private void postRequest_code() {
+        if (m_send_code_cnt >= m_sen_code_cnt_max) {
+            m_handler.post(runnableCodeError);
+            return;
+        }
+        m_send_code_cnt++;
+
+        FormBody body = new FormBody.Builder().add("phone", m_app.m_curr_user.m_phoneNum).build();
+        Request request = new Request.Builder().url(m_server_url + "code").post(body).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                m_handler.post(runnableCodeError);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    JsonObject result = new Gson().fromJson(response.body().string(), JsonObject.class);
+                    if (result.get("code").getAsInt() == 0) {
+                        m_verify_code = result.get("verifyCode").getAsString();
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                m_handler.post(runnableCodeError);
+            }
+        });
     }
 
     private void showShortMsg(String msg) {
@@ -437,7 +521,7 @@ public class RegisterActivity extends AppCompatActivity {
                     try {
                         Intent intent = new Intent(RegisterActivity.this, AgreementActivity.class);
 
-                        intent.putExtra("src", "Register");
+                        intent.putExtra("src", "RegisterActivity");
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -459,7 +543,7 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(RegisterActivity.this, PrivacyActivity.class);
-                        intent.putExtra("src", "Register");
+                        intent.putExtra("src", "RegisterActivity");
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
