@@ -19,8 +19,8 @@ public class TessBaseAPI {
         public static final int PSM_SINGLE_LINE = 7;
     }
 
-    /** Blank border added around the image: Tesseract misreads glyphs that touch the edge. */
-    private static final int MARGIN = 4;
+    /** Border added around the image, as Tesseract advises: it misreads glyphs that touch the edge. */
+    private static final int MARGIN = 10;
 
     private String dataPath;
     private String language;
