@@ -1,0 +1,93 @@
+package com.seltario.abuding;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.MediaServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartDownloadTest {
+    private MediaServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean askedForCamera() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && "使用提示".equals(shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void startButtonDownloadsDataChecksUpdateAndStartsRecognition() throws Exception {
+        server = TestServer.start(BuildConfig.VERSION_CODE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> prompts = new ArrayList<>();
+        ((TextView) activity.findViewById(R.id.textview_promote)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                prompts.add(s.toString());
+            }
+        });
+
+        activity.findViewById(R.id.imageview_listen_start).performClick();
+        TestServer.waitFor(StartDownloadTest::askedForCamera);
+
+        File data = new File(activity.getFilesDir(), "tessdata/eng.traineddata");
+        assertArrayEquals(Files.readAllBytes(TestServer.TESSDATA.toPath()), Files.readAllBytes(data.toPath()));
+        assertTrue(prompts.stream().anyMatch(p -> p.matches("下载资源数据，\\d+%\\.\\.\\.")));
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue("the update check found no newer version", ((MyApplication) activity.getApplication()).m_download_file_finished);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withDataPresentOnlyTheUpdateIsDownloadedAndInstalled() throws Exception {
+        server = TestServer.start(BuildConfig.VERSION_CODE + 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File data = new File(activity.getFilesDir(), "tessdata/eng.traineddata");
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), "data already here".getBytes());
+
+        activity.findViewById(R.id.imageview_listen_start).performClick();
+        TestServer.waitFor(StartDownloadTest::askedForCamera);
+
+        assertEquals("data already here", new String(Files.readAllBytes(data.toPath())));
+        File apk = new File(Environment.getExternalStorageDirectory(), "abuding.apk");
+        assertArrayEquals(TestServer.APK, Files.readAllBytes(apk.toPath()));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.seltario.abuding.fileProvider", install.getData().getAuthority());
+        assertArrayEquals(TestServer.APK, activity.getContentResolver().openInputStream(install.getData()).readAllBytes());
+    }
+}
