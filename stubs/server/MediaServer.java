@@ -49,7 +49,7 @@ public class MediaServer {
     }
 
     public void stop() {
-        http.stop(0);
+        http.stop(1);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -161,7 +161,9 @@ public class MediaServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+            if (body.length > 0) {
+                out.write(body);
+            }
         }
     }
 }

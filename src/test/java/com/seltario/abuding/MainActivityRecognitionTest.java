@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import server.MediaServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRecognitionTest {
@@ -102,8 +105,9 @@ public class MainActivityRecognitionTest {
     }
 
     private void assertPlaying(MediaPlayer player, String card) throws Exception {
-        long offset = activity.getAssets().openFd(card + ".mp3").getStartOffset();
-        assertEquals(DataSource.toDataSource("fd@" + offset), shadowOf(player).getDataSource());
+        try (AssetFileDescriptor clip = activity.getAssets().openFd(card + ".mp3")) {
+            assertEquals(DataSource.toDataSource("fd@" + clip.getStartOffset()), shadowOf(player).getDataSource());
+        }
         assertTrue(player.isPlaying());
     }
 
@@ -126,6 +130,21 @@ public class MainActivityRecognitionTest {
         showFrame("112340");
         assertEquals(3, players.size());
         assertPlaying(players.get(2), "112340");
+    }
+
+    @Test
+    public void clipPlayedForSignedInUserIsReported() throws Exception {
+        MediaServer server = TestServer.start(BuildConfig.VERSION_CODE);
+        try {
+            UserInfo user = new UserInfo("13800138000", "secret1", (MyApplication) activity.getApplication());
+            user.m_user_id = 7;
+            ((MyApplication) activity.getApplication()).m_curr_user = user;
+            answerPermission(PackageManager.PERMISSION_GRANTED);
+            showFrame("111105");
+            TestServer.waitFor(() -> server.cardReports.contains("7:111105"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
