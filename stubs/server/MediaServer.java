@@ -26,7 +26,6 @@ public class MediaServer {
     private final int versionCode;
     private final String apkName;
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String[]> accounts = new HashMap<>(); // phone -> {password, token, id}
     /** Card reports as "userId:number", in arrival order. */
     public final List<String> cardReports = new ArrayList<>();
@@ -93,9 +92,7 @@ public class MediaServer {
                 }
                 return "{\"versionCode\":" + versionCode + ",\"apkUrl\":\"http://" + host + "/aubding_card/" + apkName + "\"}";
             case "/api/code":
-                String code = String.format("%06d", random.nextInt(1000000));
-                codes.put(phone, code);
-                return "{\"code\":0,\"verifyCode\":\"" + code + "\"}";
+                return "{\"code\":0,\"verifyCode\":\"" + String.format("%06d", random.nextInt(1000000)) + "\"}";
             case "/api/register":
                 if (accounts.containsKey(phone)) {
                     return "{\"code\":1,\"message\":\"账号已存在\"}";
