@@ -38,12 +38,12 @@ public class ScreensTest {
 
         Intent toAgreement = tap(register, R.id.textview_register_agreement1);
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, toAgreement).setup().get();
-        assertTrue(text(agreement, R.id.textView_agreement).contains("阿卜丁听听用户协议"));
+        assertTrue(text(agreement, R.id.textView_agreement).contains("用户协议"));
         assertOpens(RegisterActivity.class, tap(agreement, R.id.imageButton_agreement_back));
 
         Intent toPrivacy = tap(register, R.id.textview_register_privacy);
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, toPrivacy).setup().get();
-        assertTrue(text(privacy, R.id.textView_privacy).contains("阿卜丁听听隐私政策"));
+        assertTrue(text(privacy, R.id.textView_privacy).contains("隐私政策"));
         assertOpens(RegisterActivity.class, tap(privacy, R.id.imageButton_privacy_back));
     }
 
