@@ -40,6 +40,9 @@ public class MediaServer {
 
     /** Starts on a free port of 127.0.0.1 and points the JVM's HTTP proxy at it. */
     public void start() throws IOException {
+        // Headers and body go out as separate writes: without TCP_NODELAY each response waits on
+        // the client's delayed ACK (about 40 ms), which many small downloads add up.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();

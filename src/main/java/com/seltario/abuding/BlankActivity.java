@@ -36,6 +36,7 @@ public class BlankActivity extends AppCompatActivity {
         {
             Intent intent = new Intent(BlankActivity.this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
         else
         {
@@ -75,6 +76,7 @@ public class BlankActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(BlankActivity.this, MainActivity.class);
                     startActivity(intent);
+                    finish();
                 }
             });
 

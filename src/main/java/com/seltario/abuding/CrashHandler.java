@@ -45,16 +45,18 @@ public class CrashHandler implements UncaughtExceptionHandler
 	{
 		mContext = context;
 		setMainActivityClass(mainActivityClass);
-		// The previous default handler is saved before this handler replaces it.
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// The previous default handler is saved before this handler replaces it; a repeated init
+		// keeps the one saved first rather than saving itself.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this)
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	public void uncaughtException(Thread thread, Throwable ex)
 	{
 
-		// handleException always returns true, so this branch always runs and mDefaultHandler is
-		// never called. The exception is printed and logError runs.
+		// handleException always returns true, so this branch always runs: the exception is printed,
+		// logError runs, and then the saved default handler ends the process.
 		if (handleException(ex) || mDefaultHandler == null)
 		{
 
@@ -72,6 +74,10 @@ public class CrashHandler implements UncaughtExceptionHandler
 
 			}
 
+			if (mDefaultHandler != null)
+			{
+				mDefaultHandler.uncaughtException(thread, ex);
+			}
 		}
 
 	}

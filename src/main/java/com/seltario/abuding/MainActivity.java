@@ -109,14 +109,14 @@ public class MainActivity extends AppCompatActivity
                 if(mCamera == null) return;
 
                 mCamera.setPreviewTexture(mSurfaceTexture);
-                // The same buffer is handed back to the camera before its contents are copied, so
-                // the copy below can race with the next frame being written into mPreviewData; the
-                // backup keeps recognition on one stable snapshot.
-                mCamera.addCallbackBuffer(mPreviewData);
-
                 // Both arrays are sized together in initCameara, so the copy never runs past the
                 // backup's end.
                 System.arraycopy(mPreviewData, 0, mPreviewData_backup, 0, mPreviewData.length);
+
+                // The buffer is handed back to the camera only after its contents are copied, so
+                // the next frame cannot be written into it mid-copy; the backup keeps recognition
+                // on one stable snapshot.
+                mCamera.addCallbackBuffer(mPreviewData);
 
                 long time_now = System.currentTimeMillis();
                 Recog_single_frame(mPreviewData_backup);
@@ -155,8 +155,8 @@ public class MainActivity extends AppCompatActivity
         try
         {
             // Busy flag that drops frames while one is still being handled. Every exit path below
-            // must clear it, or recognition stops for good; an exception after it is set leaves it
-            // true.
+            // must clear it, or recognition stops for good; the catch below clears it after an
+            // exception.
             if (m_is_processing) return;
             m_is_processing = true;
 
@@ -250,6 +250,7 @@ public class MainActivity extends AppCompatActivity
                         mediaPlayer = new MediaPlayer();
                     }
                     mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                    fileDescriptor.close();
                     mediaPlayer.prepare();
 
                     m_playing_flag = true;
@@ -285,6 +286,7 @@ public class MainActivity extends AppCompatActivity
         catch (Exception e)
         {
             e.printStackTrace();
+            m_is_processing = false;
         }
     }
 
@@ -510,11 +512,22 @@ public class MainActivity extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
+        // Recognition that was running before onStop gets its camera back.
+        if (m_tessBaseAPI != null && mCamera == null)
+        {
+            initCameara();
+            setCallback();
+        }
     }
 
     @Override
     protected void onStop()
     {
+        // The camera is given up while the screen is hidden, so other apps can use it.
+        if (mCamera != null)
+        {
+            closeCamera();
+        }
         super.onStop();
     }
 
@@ -522,7 +535,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (mCamera != null) {
-            mCamera.release();
+            closeCamera();
         }
         if (m_tessBaseAPI != null) {
             m_tessBaseAPI.end();
@@ -546,7 +559,7 @@ public class MainActivity extends AppCompatActivity
 
             parameters.setPreviewFormat(ImageFormat.NV21);
             parameters.setPreviewSize(SIZE_WIDTH, SIZE_HEIGHT);
-            parameters.setPictureFormat(ImageFormat.NV21);
+            parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setPictureSize(SIZE_WIDTH, SIZE_HEIGHT);
 
             // The focus area list is built but never applied to the parameters.
@@ -768,9 +781,7 @@ public class MainActivity extends AppCompatActivity
                     {
                         if(m_app.m_login_flag)
                         {
-                            // run() is called directly, so the download executes on the UI thread
-                            // rather than a new one.
-                            new ThreadFileDownload().run();
+                            new ThreadFileDownload().start();
                         }
                     }
                     catch (Exception e)

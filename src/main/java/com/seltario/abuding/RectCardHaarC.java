@@ -384,6 +384,9 @@ public class RectCardHaarC {
         int projection[] = new int[height];
         for(int i=0; i<height; ++i){
             projection[i] = 0;
+            for(int j=0; j<width; ++j){
+                projection[i] += stroke_img.m_data[i * width + j];
+            }
         }
         int max_val = -1, max_inds = -1;
         for(int i=0; i<height-20; ++i){
@@ -419,7 +422,7 @@ public class RectCardHaarC {
             Mat cv_bgr_Mat = new Mat();
             Utils.bitmapToMat(img, cv_bgr_Mat);
             Mat grayMat = new Mat(height, width, CvType.CV_8UC1);
-            Imgproc.cvtColor(cv_bgr_Mat, grayMat, Imgproc.COLOR_BGRA2GRAY,1);
+            Imgproc.cvtColor(cv_bgr_Mat, grayMat, Imgproc.COLOR_RGBA2GRAY,1);
 
             if(m_show_image_flag){
                 // 灰度图
@@ -472,6 +475,10 @@ public class RectCardHaarC {
 
             if(m_show_image_flag){
                 m_small_bin_bitmap = Bitmap.createBitmap(img);
+                Mat show_bin = new Mat();
+                Imgproc.cvtColor(binMat, show_bin, Imgproc.COLOR_GRAY2BGRA);
+                Utils.matToBitmap(show_bin, m_small_bin_bitmap);
+                show_bin.release();
             }
 
             List<MatOfPoint> contours_list = new ArrayList<MatOfPoint>();
@@ -498,6 +505,10 @@ public class RectCardHaarC {
 
             if(m_show_image_flag){
                 m_number_bin_bitmap = Bitmap.createBitmap(img);
+                Mat show_filter = new Mat();
+                Imgproc.cvtColor(filterMat, show_filter, Imgproc.COLOR_GRAY2BGRA);
+                Utils.matToBitmap(show_filter, m_number_bin_bitmap);
+                show_filter.release();
             }
 
             List<MatOfPoint> contours_list_1 = new ArrayList<MatOfPoint>();
@@ -610,7 +621,7 @@ public class RectCardHaarC {
     public Bitmap TextBinary(Bitmap img, int threshold) {
         int height = img.getHeight(), width = img.getWidth();
 
-        Bitmap img_bitmap = Bitmap.createBitmap(img, 0, 0, width, height);
+        Bitmap img_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         int[] img_pixels = new int[width * height];
         img.getPixels(img_pixels, 0, width, 0, 0, width, height);
         int[] dst_pixels = new int[width * height];
@@ -759,9 +770,9 @@ public class RectCardHaarC {
         Utils.bitmapToMat(m_curr_small_bitmap, curr_small_mat);
 
         Mat old_small_gray_mat = new Mat();
-        Imgproc.cvtColor(old_small_mat, old_small_gray_mat, Imgproc.COLOR_BGRA2GRAY, 1);
+        Imgproc.cvtColor(old_small_mat, old_small_gray_mat, Imgproc.COLOR_RGBA2GRAY, 1);
         Mat curr_small_gray_mat = new Mat();
-        Imgproc.cvtColor(curr_small_mat, curr_small_gray_mat, Imgproc.COLOR_BGRA2GRAY, 1);
+        Imgproc.cvtColor(curr_small_mat, curr_small_gray_mat, Imgproc.COLOR_RGBA2GRAY, 1);
 
         Mat m = new Mat();
         Core.absdiff(old_small_gray_mat, curr_small_gray_mat, m);

@@ -50,13 +50,13 @@ public class RegisterActivity extends AppCompatActivity {
         @Override
         public void run() {
 
-            m_lastTime = 60;
             try{
 
                 if (m_code_start_flag)
                     return;
 
                 m_code_start_flag = true;
+                m_lastTime = 60;
 
                 m_handler.post(runnableSetCodeButtonGray);
 

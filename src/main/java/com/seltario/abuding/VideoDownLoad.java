@@ -83,16 +83,17 @@ public class VideoDownLoad {
             if (file.exists())
             {
                 //已经下载过了
-                m_parent.m_handler.post(runnableShow_allFilesFinished);
-                AppUpdateCheck();
-                m_parent.m_handler.post(runnableStartRecog);
-                return;
+                continue;
             }
             m_file_to_download.add(file_name);
         }
 
-        m_curr_file_name = m_file_to_download.get(0);
-        DownLoadVideo_single();
+        for (int k = 0; k < m_file_to_download.size(); k++)
+        {
+            m_curr_file_name = m_file_to_download.get(k);
+            m_curr_file_index = m_app.m_file_list.indexOf(m_curr_file_name);
+            DownLoadVideo_single();
+        }
 
         m_parent.m_handler.post(runnableShow_allFilesFinished);
         AppUpdateCheck();
@@ -145,6 +146,7 @@ public class VideoDownLoad {
         HttpURLConnection conn = null;
         InputStream is = null;
         FileOutputStream fos = null;
+        File save_file = null;
         try {
 
             String video_path = m_video_url_dir + m_curr_file_name;
@@ -170,7 +172,7 @@ public class VideoDownLoad {
                 f_path = m_video_save_dir;
             }
 
-            File save_file = new File(f_path, m_curr_file_name);
+            save_file = new File(f_path, m_curr_file_name);
             fos = new FileOutputStream(save_file);
 
             int lastPercent = 0;
@@ -203,6 +205,9 @@ public class VideoDownLoad {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial file would pass for a complete one on the next check.
+            if (save_file != null)
+                save_file.delete();
         }finally {
             try {
                 if (fos != null)

@@ -1,6 +1,7 @@
 package com.seltario.abuding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +44,7 @@ import server.MediaServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRecognitionTest {
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -53,7 +58,8 @@ public class MainActivityRecognitionTest {
         ShadowCamera.addCameraInfo(0, info);
         DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -165,6 +171,28 @@ public class MainActivityRecognitionTest {
         assertEquals(0, players.size());
         showFrame("111105");
         assertEquals(1, players.size());
+    }
+
+    @Test
+    public void cameraIsGivenUpWhileTheScreenIsHiddenAndTakenBackAfter() throws Exception {
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        Camera camera = (Camera) field("mCamera");
+        controller.pause().stop();
+        assertFalse(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(camera).isReleased());
+
+        controller.restart().resume();
+        assertTrue(shadowOf((Camera) field("mCamera")).isPreviewing());
+        showFrame("111105");
+        assertEquals(1, players.size());
+    }
+
+    @Test
+    public void textBinaryWorksOnAnImmutableBitmap() {
+        Bitmap decoded = Bitmap.createBitmap(new int[] {Color.BLACK, Color.LTGRAY}, 2, 1, Bitmap.Config.ARGB_8888);
+        Bitmap text = new RectCardHaarC().TextBinary(decoded, 100);
+        assertEquals(Color.WHITE, text.getPixel(0, 0));
+        assertEquals(Color.TRANSPARENT, text.getPixel(1, 0));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +82,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void uncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
+    public void uncaughtExceptionIsWrittenToTheCrashLogAndHandedOn() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // As on a device, the platform's handler (which ends the process) is in place when the app
+        // installs its own.
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        CrashHandler.getInstance().init(main.getApplicationContext(), MyApplication.class);
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("crash on a background thread");
         });
@@ -93,5 +100,7 @@ public class ScreensTest {
         String log = new String(Files.readAllBytes(logs[0].toPath()));
         assertTrue(log.contains("java.lang.IllegalStateException: crash on a background thread"));
         assertTrue(log.contains("at com.seltario.abuding.ScreensTest"));
+        assertEquals(1, handedOn.size());
+        assertEquals("crash on a background thread", handedOn.get(0).getMessage());
     }
 }

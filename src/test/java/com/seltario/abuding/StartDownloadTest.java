@@ -17,6 +17,10 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +41,14 @@ public class StartDownloadTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Each card clip now in external storage, as the server offered it. */
+    private static void assertClipsDownloaded() throws Exception {
+        for (String clip : TestServer.CLIPS.list()) {
+            assertArrayEquals(clip, Files.readAllBytes(new File(TestServer.CLIPS, clip).toPath()),
+                    Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), clip).toPath()));
+        }
     }
 
     private static boolean askedForCamera() {
@@ -62,6 +74,7 @@ public class StartDownloadTest {
 
         File data = new File(activity.getFilesDir(), "tessdata/eng.traineddata");
         assertArrayEquals(Files.readAllBytes(TestServer.TESSDATA.toPath()), Files.readAllBytes(data.toPath()));
+        assertClipsDownloaded();
         assertTrue(prompts.stream().anyMatch(p -> p.matches("下载资源数据，\\d+%\\.\\.\\.")));
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
@@ -70,7 +83,7 @@ public class StartDownloadTest {
     }
 
     @Test
-    public void withDataPresentOnlyTheUpdateIsDownloadedAndInstalled() throws Exception {
+    public void withDataPresentTheMissingClipsAndTheUpdateAreDownloaded() throws Exception {
         server = TestServer.start(BuildConfig.VERSION_CODE + 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         File data = new File(activity.getFilesDir(), "tessdata/eng.traineddata");
@@ -81,6 +94,7 @@ public class StartDownloadTest {
         TestServer.waitFor(StartDownloadTest::askedForCamera);
 
         assertEquals("data already here", new String(Files.readAllBytes(data.toPath())));
+        assertClipsDownloaded();
         File apk = new File(Environment.getExternalStorageDirectory(), "abuding.apk");
         assertArrayEquals(TestServer.APK, Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -89,5 +103,34 @@ public class StartDownloadTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.seltario.abuding.fileProvider", install.getData().getAuthority());
         assertArrayEquals(TestServer.APK, activity.getContentResolver().openInputStream(install.getData()).readAllBytes());
+    }
+
+    @Test
+    public void aDownloadCutOffMidFileLeavesNoPartialFile() throws Exception {
+        server = TestServer.start(BuildConfig.VERSION_CODE);
+        String serverPort = System.getProperty("http.proxyPort");
+        ServerSocket cutting = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(cutting.getLocalPort()));
+        new Thread(() -> {
+            try (Socket socket = cutting.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                out.write(new byte[5000]);
+                out.flush();
+                Thread.sleep(200);
+                System.setProperty("http.proxyPort", serverPort);
+                socket.setSoLinger(true, 0); // the connection is reset halfway through the file
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.findViewById(R.id.imageview_listen_start).performClick();
+        TestServer.waitFor(StartDownloadTest::askedForCamera);
+        cutting.close();
+
+        assertFalse(new File(activity.getFilesDir(), "tessdata/eng.traineddata").exists());
     }
 }

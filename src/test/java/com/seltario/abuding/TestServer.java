@@ -15,11 +15,16 @@ import server.MediaServer;
 final class TestServer {
     static final File TESSDATA = new File("/usr/share/tesseract-ocr/5/tessdata/eng.traineddata");
     static final byte[] APK = "new app package".getBytes();
+    /** The card clips, which the server offers for download too. */
+    static final File CLIPS = new File("src/main/assets");
 
     static MediaServer start(int versionCode) throws Exception {
         File folder = Files.createTempDirectory("media").toFile();
         Files.copy(TESSDATA.toPath(), new File(folder, "eng.traineddata").toPath());
         Files.write(new File(folder, "abuding.apk").toPath(), APK);
+        for (String clip : CLIPS.list()) {
+            Files.copy(new File(CLIPS, clip).toPath(), new File(folder, clip).toPath());
+        }
         MediaServer server = new MediaServer(folder, versionCode, "abuding.apk");
         server.start();
         return server;
