@@ -155,7 +155,7 @@ public class Boundary_Haar {
 		band_sum = CalcSumOfRect(img_integral, img_width, rect1_left, rect1_top, rect1_right, rect1_bottom);
 		band_sum -= CalcSumOfRect(img_integral, img_width, rect2_left, rect2_top, rect2_right, rect2_bottom);
 		avg_haar = band_sum;
-		band_avg = avg_haar / ((int)(rect1_right-rect1_left + 1) * (int)(rect1_bottom - rect1_top + 1) - (int)(rect2_right-rect2_left + 1) * (int)(rect2_bottom - rect2_top + 1));
+		band_avg = avg_haar / ((rect1_right-rect1_left + 1) * (rect1_bottom - rect1_top + 1) - (rect2_right-rect2_left + 1) * (rect2_bottom - rect2_top + 1));
 	
 		return band_avg;
 	}
@@ -172,7 +172,7 @@ public class Boundary_Haar {
 		band_val1 = CalcSumOfRect(img_integral, img_width, rect2_left, rect2_top, rect2_right, rect2_bottom);
 		band_val2 = CalcSumOfRect(img_integral, img_width, rect3_left, rect3_top, rect3_right, rect3_bottom);
 		band_hvg  = (band_val1 - band_val2);
-		band_hvg /= (int)(rect2_right - rect2_left + 1)  * (int)(rect2_right - rect2_left + 1) - (int)(rect3_right-rect3_left + 1) * (int)(rect3_right - rect3_left + 1);
+		band_hvg /= (rect2_right - rect2_left + 1)  * (rect2_right - rect2_left + 1) - (rect3_right-rect3_left + 1) * (rect3_right - rect3_left + 1);
 	
 		return band_hvg;
 	}
@@ -185,7 +185,7 @@ public class Boundary_Haar {
 		band_val1 = CalcSumOfRect(img_integral, img_width, rect3_left, rect3_top, rect3_right, rect3_bottom);
 		band_val2 = CalcSumOfRect(img_integral, img_width, rect4_left, rect4_top, rect4_right, rect4_bottom);
 		band_hvg  = (band_val1 - band_val2);
-		band_hvg /= (int)(rect3_right - rect3_left + 1)  * (int)(rect3_right - rect3_left + 1) - (int)(rect4_right-rect4_left + 1) * (int)(rect4_right - rect4_left + 1);
+		band_hvg /= (rect3_right - rect3_left + 1)  * (rect3_right - rect3_left + 1) - (rect4_right-rect4_left + 1) * (rect4_right - rect4_left + 1);
 	
 		return band_hvg;
 	}

@@ -185,7 +185,7 @@ public class VideoDownLoad {
                     break;
                 fos.write(buf, 0, bufReadSize);
                 now += bufReadSize;
-                percent = (int)((long)(now * 100) / fileLength );
+                percent = (int)(now * 100 / fileLength);
 
                 m_download_percent = percent;
 
