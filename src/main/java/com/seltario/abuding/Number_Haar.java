@@ -1,6 +1,7 @@
 package com.seltario.abuding;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /*
 수자영역만을 변화시키면서 정합하는 25% Haar Feature를 계산하도록 변화시킨다.
@@ -207,16 +208,16 @@ public class Number_Haar
         //4개의 변에 적색표시선
         for (int i = rect1_top - 1; i <= rect1_top + 1; i++)
             for (int j = rect1_left; j <= rect1_right; j++)
-                retImg.setPixel(j, i, 0xffff0000);
+                retImg.setPixel(j, i, Color.RED);
         for (int i = rect1_bottom - 1; i <= rect1_bottom + 1; i++)
             for (int j = rect1_left; j <= rect1_right; j++)
-                retImg.setPixel(j, i, 0xffff0000);
+                retImg.setPixel(j, i, Color.RED);
         for (int j = rect1_left - 1; j <= rect1_left + 1; j++)
             for (int i = rect1_top; i <= rect1_bottom; i++)
-                retImg.setPixel(j, i, 0xffff0000);
+                retImg.setPixel(j, i, Color.RED);
         for (int j = rect1_right - 1; j <= rect1_right + 1; j++)
             for (int i = rect1_top; i <= rect1_bottom; i++)
-                retImg.setPixel(j, i, 0xffff0000);
+                retImg.setPixel(j, i, Color.RED);
 
         return retImg;
     }
