@@ -244,8 +244,8 @@ public class AutoUpdate {
         String vKey = "";
         try {
             String currDate = DateUtils.getCurrentDate("yyyyMMddHHmmss");
-            String random8 = getRandomString(6);
-            vKey = currDate + random8;
+            String randomStr = getRandomString(6);
+            vKey = currDate + randomStr;
             if(vKey.length()>=20){
                 vKey = vKey.substring(0,20);
             }

@@ -165,29 +165,29 @@ public class Boundary_Haar {
 	 * matches the height because the rectangles are square.
 	 */
 	private float CalcBandAvg2(int img_integral[], int img_width) {
-		float band_hvg;
+		float band_avg;
 		float band_val1;
 		float band_val2;
 		
 		band_val1 = CalcSumOfRect(img_integral, img_width, rect2_left, rect2_top, rect2_right, rect2_bottom);
 		band_val2 = CalcSumOfRect(img_integral, img_width, rect3_left, rect3_top, rect3_right, rect3_bottom);
-		band_hvg  = (band_val1 - band_val2);
-		band_hvg /= (rect2_right - rect2_left + 1)  * (rect2_right - rect2_left + 1) - (rect3_right-rect3_left + 1) * (rect3_right - rect3_left + 1);
+		band_avg  = (band_val1 - band_val2);
+		band_avg /= (rect2_right - rect2_left + 1)  * (rect2_right - rect2_left + 1) - (rect3_right-rect3_left + 1) * (rect3_right - rect3_left + 1);
 	
-		return band_hvg;
+		return band_avg;
 	}
 	
 	private float CalcBandAvg3(int img_integral[], int img_width) {
-		float band_hvg;
+		float band_avg;
 		float band_val1;
 		float band_val2;
 		
 		band_val1 = CalcSumOfRect(img_integral, img_width, rect3_left, rect3_top, rect3_right, rect3_bottom);
 		band_val2 = CalcSumOfRect(img_integral, img_width, rect4_left, rect4_top, rect4_right, rect4_bottom);
-		band_hvg  = (band_val1 - band_val2);
-		band_hvg /= (rect3_right - rect3_left + 1)  * (rect3_right - rect3_left + 1) - (rect4_right-rect4_left + 1) * (rect4_right - rect4_left + 1);
+		band_avg  = (band_val1 - band_val2);
+		band_avg /= (rect3_right - rect3_left + 1)  * (rect3_right - rect3_left + 1) - (rect4_right-rect4_left + 1) * (rect4_right - rect4_left + 1);
 	
-		return band_hvg;
+		return band_avg;
 	}
 	
 	/**

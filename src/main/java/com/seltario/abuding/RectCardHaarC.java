@@ -303,12 +303,12 @@ public class RectCardHaarC {
             }
         }
 
-        Number_Haar Number_Haar = new Number_Haar();
-        Number_Haar.SetBoundSize(best_bound_size);
-        Number_Haar.SetBoundPos(best_max_pos);
+        Number_Haar numberHaar = new Number_Haar();
+        numberHaar.SetBoundSize(best_bound_size);
+        numberHaar.SetBoundPos(best_max_pos);
 
-        this.small_number_localize_result = Number_Haar.ShowCurrHaar(img);
-        DhpRect numberRect = Number_Haar.GetNumberPos();
+        this.small_number_localize_result = numberHaar.ShowCurrHaar(img);
+        DhpRect numberRect = numberHaar.GetNumberPos();
 
         return numberRect;
 
@@ -419,10 +419,10 @@ public class RectCardHaarC {
         ArrayList<DhpRect> bitmapList = new ArrayList<DhpRect>();
         try{
             int height = img.getHeight(), width = img.getWidth();
-            Mat cv_bgr_Mat = new Mat();
-            Utils.bitmapToMat(img, cv_bgr_Mat);
+            Mat cv_rgba_Mat = new Mat();
+            Utils.bitmapToMat(img, cv_rgba_Mat);
             Mat grayMat = new Mat(height, width, CvType.CV_8UC1);
-            Imgproc.cvtColor(cv_bgr_Mat, grayMat, Imgproc.COLOR_RGBA2GRAY,1);
+            Imgproc.cvtColor(cv_rgba_Mat, grayMat, Imgproc.COLOR_RGBA2GRAY,1);
 
             if(m_show_image_flag){
                 // 灰度图
@@ -440,7 +440,7 @@ public class RectCardHaarC {
             Mat rgb_mask_Mat = new Mat(height, width, CvType.CV_8UC1);
             rgb_mask_Mat.setTo(new Scalar(0));
             List<Mat> rgb_Mats = new ArrayList<Mat>(3);
-            Core.split(cv_bgr_Mat, rgb_Mats);
+            Core.split(cv_rgba_Mat, rgb_Mats);
             // Utils.bitmapToMat produces RGBA, so index 0 is red and index 2 is blue.
             Mat img_r = rgb_Mats.get(0);
             Mat img_g = rgb_Mats.get(1);
@@ -532,7 +532,7 @@ public class RectCardHaarC {
             }
 
             if(m_show_image_flag){
-                Mat candidate_Mat = cv_bgr_Mat.clone();
+                Mat candidate_Mat = cv_rgba_Mat.clone();
                 for(int i=0; i<bitmapList.size(); ++i){
                     DhpRect numberRect = bitmapList.get(i);
                     Rect rect = new Rect(numberRect.x, numberRect.y, numberRect.width, numberRect.height);
@@ -545,7 +545,7 @@ public class RectCardHaarC {
                 candidate_Mat.release();
             }
 
-            cv_bgr_Mat.release();
+            cv_rgba_Mat.release();
             grayMat.release();
             binMat.release();
             filterMat.release();

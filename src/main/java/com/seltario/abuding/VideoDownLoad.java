@@ -117,7 +117,7 @@ public class VideoDownLoad {
         }
     };
 
-    Runnable runnableShow_currentFileFinished = new Runnable() {
+    Runnable runnableShow_currentFileStart = new Runnable() {
         @Override
         public void run() {
             TextView textView =(TextView) m_parent.findViewById(R.id.textview_promote);
@@ -141,7 +141,7 @@ public class VideoDownLoad {
 
     private void DownLoadVideo_single()
     {
-        m_parent.m_handler.post(runnableShow_currentFileFinished);
+        m_parent.m_handler.post(runnableShow_currentFileStart);
         NotificationHelper notificationHelper = new NotificationHelper(m_parent);
         HttpURLConnection conn = null;
         InputStream is = null;
